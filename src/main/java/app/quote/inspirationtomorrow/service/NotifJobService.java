@@ -1,0 +1,52 @@
+package app.quote.inspirationtomorrow.service;
+
+import android.annotation.TargetApi;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import app.quote.inspirationtomorrow.R;
+import app.quote.inspirationtomorrow.utility.TimePreference;
+import app.quote.inspirationtomorrow.utility.Utility;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+/**
+ * Runs at the chosen time, fetches the day's quote, then schedules the next run.
+ */
+@TargetApi(21)
+public class NotifJobService extends JobService {
+	public static final String LOG_TAC = NotifJobService.class.getSimpleName();
+	
+    @Override
+    public boolean onStartJob(JobParameters params) {
+        Log.d(LOG_TAC, "This job executed succesfully");
+        
+        long pref_time_error =0;
+        // Stored notification time in millis, or 0 when none was ever saved.
+        long setlong = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getLong(getApplicationContext().getString(R.string.pref_time_to_notif_key),pref_time_error);
+		
+        Utility.getImageofToday(getApplicationContext());
+		
+        Calendar calendar = new GregorianCalendar();
+        calendar.setTimeInMillis(setlong);
+        Log.e("time",Calendar.HOUR_OF_DAY+","+Calendar.MINUTE);
+        // The hour passed is one past the stored hour: 08:30 gives 9 and 30.
+        TimePreference.settheJob(getApplicationContext(),calendar.get(Calendar.HOUR_OF_DAY)+1,calendar.get(Calendar.MINUTE),calendar);
+		
+		Log.d("TAG","Job set again");
+        // Returning true tells the system the work is still in progress.
+        return true;
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters params) {
+        JobScheduler tm = (JobScheduler)getSystemService(JOB_SCHEDULER_SERVICE);
+        // Cancels every job of this app, not only this one; false asks for no retry.
+        tm.cancelAll();
+        return false;
+    }
+}
