@@ -119,6 +119,7 @@ public class ContentFragment extends Fragment implements SwipeRefreshLayout.OnRe
         quoteCommentsImageView=(ImageView)mRootView.findViewById(R.id.quoteComments);
         likeImageView=(ImageView)mRootView.findViewById(R.id.likeImageView);
         noConnectionView=(SwipeRefreshLayout)mRootView.findViewById(R.id.noconnection);
+        noConnectionView.setOnRefreshListener(this);
         spinnerView=(LinearLayout) mRootView.findViewById(R.id.spinner);
         // Once the data flag is set, at least one Qoute row must exist, because next() is called
         // without checking hasNext().

@@ -34,8 +34,8 @@ public class NotifJobService extends JobService {
         Calendar calendar = new GregorianCalendar();
         calendar.setTimeInMillis(setlong);
         Log.e("time",Calendar.HOUR_OF_DAY+","+Calendar.MINUTE);
-        // The hour passed is one past the stored hour: 08:30 gives 9 and 30.
-        TimePreference.settheJob(getApplicationContext(),calendar.get(Calendar.HOUR_OF_DAY)+1,calendar.get(Calendar.MINUTE),calendar);
+        // The stored hour and minute are passed as they are: 08:30 gives 8 and 30.
+        TimePreference.settheJob(getApplicationContext(),calendar.get(Calendar.HOUR_OF_DAY),calendar.get(Calendar.MINUTE),calendar);
 		
 		Log.d("TAG","Job set again");
         // Returning true tells the system the work is still in progress.
