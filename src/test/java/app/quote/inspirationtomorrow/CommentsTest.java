@@ -83,8 +83,7 @@ public class CommentsTest extends ServerTest {
     CommentsActivity comments = openComments();
     comments.findViewById(R.id.send).performClick();
     assertEquals(comments.getString(R.string.empty_comment), ShadowToast.getTextOfLatestToast());
-    Thread.sleep(200);
-    waitFor(() -> true);
+    settle();
     assertTrue(QuoteServer.reviews.isEmpty());
   }
 }

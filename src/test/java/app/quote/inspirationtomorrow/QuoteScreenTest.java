@@ -97,8 +97,7 @@ public class QuoteScreenTest extends ServerTest {
     QuoteServer.quotes = new JSONArray().put(broken);
     launch();
     waitFor(() -> QuoteServer.quoteRequests.get() > 0);
-    Thread.sleep(300);
-    waitFor(() -> true);
+    settle();
     assertEquals(0, Qoute.count(Qoute.class));
     assertFalse(Utility.isdataSet(org.robolectric.RuntimeEnvironment.getApplication()));
   }

@@ -44,6 +44,12 @@ public abstract class ServerTest {
     fail("timed out");
   }
 
+  /** Gives a request in flight time to come back, then runs what it delivered. */
+  static void settle() throws Exception {
+    Thread.sleep(300);
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
   /** The quote the stand-in server gives today. */
   static JSONObject todaysQuote() throws Exception {
     return QuoteServer.quotes.getJSONObject(
