@@ -44,11 +44,10 @@ public class TimePreference extends DialogPreference {
   @Override
   protected void onDialogClosed(boolean positiveResult) {
     if (positiveResult) {
+      // settheJob sets the calendar to the next run, whose millis are kept.
       Calendar calendar = Calendar.getInstance();
-      calendar.set(Calendar.HOUR_OF_DAY, picker.getCurrentHour());
-      calendar.set(Calendar.MINUTE, picker.getCurrentMinute());
-      persistLong(calendar.getTimeInMillis());
       settheJob(getContext(), picker.getCurrentHour(), picker.getCurrentMinute(), calendar);
+      persistLong(calendar.getTimeInMillis());
     }
   }
 
