@@ -130,10 +130,10 @@ public class ContentFragment extends Fragment implements SwipeRefreshLayout.OnRe
             Qoute ref=qoutes.next();
             Bitmap bitmap= null;
             try {
-                // The NullPointerException catch sits beside the IOException one, so a failed
-                // cache read leaves the image view as the layout set it. The Glide fallback runs
-                // only when getBitmap returns null without throwing.
-                bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), Uri.parse(ref.getDisklink()));
+                // An empty disk link means the image was not written yet: bitmap stays null and
+                // the Glide fallback loads it from the server. A failed cache read is only logged.
+                if(!ref.getDisklink().isEmpty())
+                    bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), Uri.parse(ref.getDisklink()));
 
                 if(bitmap!=null){
                     wallpaperImageView.setImageBitmap(bitmap);
@@ -172,18 +172,20 @@ public class ContentFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        if(getActivity()==null) return; // the screen was left meanwhile
                         Log.d("LOG",response.toString());
                         if(response.length()>0){
                             try {
                                 JSONObject jsonObject= response.getJSONObject(0);
                                 //saving qoute in database
-                                if(Utility.isdataSet(getContext()))
-                                    Qoute.deleteAll(Qoute.class);
                                 // The constructor arguments follow the JSON keys id, uri, title,
                                 // quote, author, period and image, in that order. A missing key
                                 // throws JSONException and nothing is saved.
                                 final Qoute newqoute=new Qoute(jsonObject.getLong("id"),jsonObject.getString("uri"),jsonObject.getString("title"),jsonObject.getString("quote"),jsonObject.getString("author"),
                                         jsonObject.getString("period"),jsonObject.getString("image"));
+                                // the old quote goes only once the new one is read whole
+                                if(Utility.isdataSet(getContext()))
+                                    Qoute.deleteAll(Qoute.class);
 
                                 newqoute.save();
 
@@ -200,6 +202,7 @@ public class ContentFragment extends Fragment implements SwipeRefreshLayout.OnRe
                                 SimpleTarget target=new SimpleTarget<Bitmap>() {
                                     @Override
                                     public void onResourceReady(final Bitmap bitmap, GlideAnimation glideAnimation) {
+                                        if(getActivity()==null) return;
                                         FileOutputStream out = null;
                                         // This is called here, after newqoute.save(), because
                                         // showqoute reads the stored quote back from the database.
@@ -249,6 +252,7 @@ public class ContentFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if(getActivity()==null) return;
                 if (noConnectionView.isRefreshing())noConnectionView.setRefreshing(false);
                 VolleyLog.e("Error: ", error.getMessage());
                 if(error.networkResponse==null){

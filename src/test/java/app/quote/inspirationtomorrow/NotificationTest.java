@@ -81,7 +81,9 @@ public class NotificationTest extends ServerTest {
     PreferenceManager.getDefaultSharedPreferences(app).edit()
         .putLong(app.getString(R.string.pref_time_to_notif_key), chosen.getTimeInMillis()).commit();
 
-    Robolectric.buildService(NotifJobService.class).create().get().onStartJob(null);
+    NotifJobService job = Robolectric.buildService(NotifJobService.class).create().get();
+    // The system stops a job that is still running once its time is up.
+    if (job.onStartJob(null)) job.onStopJob(null);
     assertNextRunAt(8, 30);
     waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 1);
     Notification posted = shadowOf(notifications).getAllNotifications().get(0);

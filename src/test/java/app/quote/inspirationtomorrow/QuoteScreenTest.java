@@ -14,12 +14,15 @@ import android.widget.TextView;
 import app.quote.inspirationtomorrow.models.Qoute;
 import app.quote.inspirationtomorrow.utility.Utility;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+
 import java.io.File;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import quoteserver.QuoteServer;
@@ -61,6 +64,24 @@ public class QuoteScreenTest extends ServerTest {
     assertNotNull(image.getDrawable());
     assertEquals(View.VISIBLE, again.findViewById(R.id.likeImageView).getVisibility());
     assertEquals(fetches, QuoteServer.quoteRequests.get());
+  }
+
+  @Test
+  public void aStoredQuoteWithoutItsDiskCopyIsLoadedFromTheServer() throws Exception {
+    JSONObject today = todaysQuote();
+    new Qoute(today.getLong("id"), today.getString("uri"), today.getString("title"),
+        today.getString("quote"), today.getString("author"), today.getString("period"),
+        today.getString("image")).save();
+    Utility.setDataisSet(RuntimeEnvironment.getApplication(), true);
+    final ImageView image = launch().findViewById(R.id.imageView);
+    waitFor(() -> image.getDrawable() instanceof GlideBitmapDrawable);
+  }
+
+  @Test
+  public void leavingBeforeTheQuoteArrivesDoesNotCrash() throws Exception {
+    Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+    waitFor(() -> QuoteServer.quoteRequests.get() > 0);
+    settle();
   }
 
   @Test

@@ -38,8 +38,9 @@ public class NotifJobService extends JobService {
         TimePreference.settheJob(getApplicationContext(),calendar.get(Calendar.HOUR_OF_DAY),calendar.get(Calendar.MINUTE),calendar);
 		
 		Log.d("TAG","Job set again");
-        // Returning true tells the system the work is still in progress.
-        return true;
+        // The fetch goes on in the request queue. Returning false ends the job here, so the
+        // system never stops it and onStopJob never cancels the next run set above.
+        return false;
     }
 
     @Override

@@ -75,8 +75,8 @@ public class Utility {
         .appendQueryParameter("access_key", context.getString(R.string.API_KEY))
         .build();
 
-    // A new queue is created on every call.
-    RequestQueue mRequestQueue = Volley.newRequestQueue(context);
+    // The application's one shared queue.
+    RequestQueue mRequestQueue = VolleyLib.getRequestQueue();
 
     if (mRequestQueue != null) {
       JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, uri.toString(), null,
@@ -91,14 +91,14 @@ public class Utility {
                   // Only the first element is used; any others are ignored.
                   final JSONObject data = response.getJSONObject(0);
 
-                  // Old rows are cleared only when a quote was stored before, keeping a single
-                  // quote in the table.
-                  if (isdataSet(context)) {
-                    Qoute.deleteAll(Qoute.class);// deleting the previous quote from database
-                  }
                   final Qoute newqoute = new Qoute(data.getLong("id"), data.getString("uri"),
                       data.getString("title"), data.getString("quote"), data.getString("author"),
                       data.getString("period"), data.getString("image"));
+                  // Old rows are cleared only when a quote was stored before, keeping a single
+                  // quote in the table, and only once the new one was read whole.
+                  if (isdataSet(context)) {
+                    Qoute.deleteAll(Qoute.class);// deleting the previous quote from database
+                  }
 
                   // Saved before notifyUser, which reads the quote back from the database.
                   newqoute.save();
