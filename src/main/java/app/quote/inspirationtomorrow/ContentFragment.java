@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.res.ResourcesCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -311,8 +310,6 @@ public class ContentFragment extends Fragment implements SwipeRefreshLayout.OnRe
             e.printStackTrace();
         }
         Log.d("previous like: ",""+prevousLikeunlike);
-        int myDrawable2=R.drawable.comments_liked;
-        Drawable comments_notliked= ResourcesCompat.getDrawable(getContext().getResources(),R.drawable.comments_notliked,null);
         currentImageResource=likeImageView.getDrawable().getConstantState();
         // Only the liked state is applied here. Any other value leaves whatever drawable the
         // layout supplies.
@@ -320,7 +317,7 @@ public class ContentFragment extends Fragment implements SwipeRefreshLayout.OnRe
             if (Build.VERSION.SDK_INT >= 21) {
                 versionOverLollipopPrevious(rowView);
             } else {
-                likeImageView.setImageResource(myDrawable2);
+                likeImageView.setImageResource(R.drawable.comments_liked);
             }
         }
 
@@ -338,18 +335,15 @@ public class ContentFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
             @Override
             public void onClick(View v) {
-                int myDrawable1=R.drawable.comments_notliked;
-                int myDrawable2=R.drawable.comments_liked;
-                Drawable comments_notliked= ResourcesCompat.getDrawable(getContext().getResources(),R.drawable.comments_notliked,null);
                 currentImageResource=likeImageView.getDrawable().getConstantState();
                 if (Build.VERSION.SDK_INT >= 21)
                     versionOverLollipop(rowView);
                 else {
                     if(currentImageResource==rowView.getResources().getDrawable(R.drawable.comments_notliked).getConstantState()){
-                        likeImageView.setImageResource(myDrawable2);rate=1;
+                        likeImageView.setImageResource(R.drawable.comments_liked);rate=1;
 
                     }else{
-                        likeImageView.setImageResource(myDrawable1);rate=0;
+                        likeImageView.setImageResource(R.drawable.comments_notliked);rate=0;
                     }
 
                 }
@@ -425,8 +419,7 @@ public class ContentFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
          @TargetApi(21)
            private void versionOverLollipopPrevious(View rowView) {
-                int myDrawable2=R.drawable.comments_liked;
-                likeImageView.setImageResource(myDrawable2);
+                likeImageView.setImageResource(R.drawable.comments_liked);
             }
 
      /**
@@ -435,13 +428,11 @@ public class ContentFragment extends Fragment implements SwipeRefreshLayout.OnRe
       */
      @TargetApi(21)
      private void versionOverLollipop(View rowView) {
-         int myDrawable1=R.drawable.comments_notliked;
-         int myDrawable2=R.drawable.comments_liked;
                 if(currentImageResource==rowView.getResources().getDrawable(R.drawable.comments_notliked, getContext().getTheme()).getConstantState()){
-                    likeImageView.setImageResource(myDrawable2);rate=1;
+                    likeImageView.setImageResource(R.drawable.comments_liked);rate=1;
 
                 }else{
-                    likeImageView.setImageResource(myDrawable1);rate=0;
+                    likeImageView.setImageResource(R.drawable.comments_notliked);rate=0;
                 }
         }
     ImageView quoteCommentsImageView;
