@@ -52,10 +52,10 @@ public class CommentsActivity extends AppCompatActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_comments);
-    commentsList = (ListView) findViewById(R.id.commentsList);
-    nameEdit = (EditText) findViewById(R.id.name);
-    emailEdit = (EditText) findViewById(R.id.email);
-    commentEdit = (EditText) findViewById(R.id.commentText);
+    commentsList = findViewById(R.id.commentsList);
+    nameEdit = findViewById(R.id.name);
+    emailEdit = findViewById(R.id.email);
+    commentEdit = findViewById(R.id.commentText);
     preferences = getSharedPreferences("commentsuserinfo", MODE_PRIVATE);
     nameEdit.setText(preferences.getString("username", ""));
     emailEdit.setText(preferences.getString("useremail", ""));

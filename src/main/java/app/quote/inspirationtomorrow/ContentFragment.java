@@ -114,12 +114,12 @@ public class ContentFragment extends Fragment implements SwipeRefreshLayout.OnRe
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         mRootView=inflater.inflate(R.layout.fragment_content, container, false);
-        wallpaperImageView=(ImageView)mRootView.findViewById(R.id.imageView);
-        quoteCommentsImageView=(ImageView)mRootView.findViewById(R.id.quoteComments);
-        likeImageView=(ImageView)mRootView.findViewById(R.id.likeImageView);
-        noConnectionView=(SwipeRefreshLayout)mRootView.findViewById(R.id.noconnection);
+        wallpaperImageView=mRootView.findViewById(R.id.imageView);
+        quoteCommentsImageView=mRootView.findViewById(R.id.quoteComments);
+        likeImageView=mRootView.findViewById(R.id.likeImageView);
+        noConnectionView=mRootView.findViewById(R.id.noconnection);
         noConnectionView.setOnRefreshListener(this);
-        spinnerView=(LinearLayout) mRootView.findViewById(R.id.spinner);
+        spinnerView=mRootView.findViewById(R.id.spinner);
         // Once the data flag is set, at least one Qoute row must exist, because next() is called
         // without checking hasNext().
         if(Utility.isdataSet(getContext())){

@@ -57,9 +57,9 @@ public class CommentsAdapter extends BaseAdapter {
 
     // A new row is inflated on every call and convertView is not reused.
     View countryItem = xmlInflater.inflate(R.layout.custom_row, null);
-    TextView username = (TextView) countryItem.findViewById(R.id.username);
-    TextView comment = (TextView) countryItem.findViewById(R.id.comment);
-    final ImageView userimage = (ImageView) countryItem.findViewById(R.id.userimage);
+    TextView username = countryItem.findViewById(R.id.username);
+    TextView comment = countryItem.findViewById(R.id.comment);
+    final ImageView userimage = countryItem.findViewById(R.id.userimage);
 
     Comments commentMod = commentsArray.get(position);
 
