@@ -26,13 +26,13 @@ import java.util.ArrayList;
 public class CommentsAdapter extends BaseAdapter {
 
   LayoutInflater xmlInflater = null;
-  Context mainActivityContext;
+  Context context;
   ArrayList<Comments> commentsArray;
 
-  public CommentsAdapter(Context applicationContext, ArrayList<Comments> commentsArray) {
-    mainActivityContext = applicationContext;
+  public CommentsAdapter(Context context, ArrayList<Comments> commentsArray) {
+    this.context = context;
     this.commentsArray = commentsArray;
-    xmlInflater = (LayoutInflater) mainActivityContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    xmlInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
   }
 
   @Override
@@ -56,10 +56,10 @@ public class CommentsAdapter extends BaseAdapter {
   public View getView(int position, View convertView, ViewGroup parent) {
 
     // A new row is inflated on every call and convertView is not reused.
-    View countryItem = xmlInflater.inflate(R.layout.custom_row, null);
-    TextView username = countryItem.findViewById(R.id.username);
-    TextView comment = countryItem.findViewById(R.id.comment);
-    final ImageView userimage = countryItem.findViewById(R.id.userimage);
+    View commentRow = xmlInflater.inflate(R.layout.custom_row, null);
+    TextView username = commentRow.findViewById(R.id.username);
+    TextView comment = commentRow.findViewById(R.id.comment);
+    final ImageView userimage = commentRow.findViewById(R.id.userimage);
 
     Comments commentMod = commentsArray.get(position);
 
@@ -68,7 +68,7 @@ public class CommentsAdapter extends BaseAdapter {
 
     // The avatar path is the comment's name appended as is, so the name must be a handle that fits
     // in a URL path.
-    Glide.with(mainActivityContext).load("https://avatars.io/twitter/" + commentMod.getName())
+    Glide.with(context).load("https://avatars.io/twitter/" + commentMod.getName())
         .asBitmap()
         .centerCrop()
 
@@ -77,12 +77,12 @@ public class CommentsAdapter extends BaseAdapter {
           @Override
           protected void setResource(Bitmap resource) {
             RoundedBitmapDrawable circularBitmapDrawable =
-                RoundedBitmapDrawableFactory.create(mainActivityContext.getResources(), resource);
+                RoundedBitmapDrawableFactory.create(context.getResources(), resource);
             circularBitmapDrawable.setCircular(true);
             userimage.setImageDrawable(circularBitmapDrawable);
           }
         });
 
-    return countryItem;
+    return commentRow;
   }
 }
