@@ -25,14 +25,13 @@ public class NotifJobService extends JobService {
     public boolean onStartJob(JobParameters params) {
         Log.d(LOG_TAC, "This job executed succesfully");
         
-        long pref_time_error =0;
         // Stored notification time in millis, or 0 when none was ever saved.
-        long setlong = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getLong(getApplicationContext().getString(R.string.pref_time_to_notif_key),pref_time_error);
+        long notifTime = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getLong(getApplicationContext().getString(R.string.pref_time_to_notif_key),0);
 		
         Utility.getImageofToday(getApplicationContext());
 		
         Calendar calendar = new GregorianCalendar();
-        calendar.setTimeInMillis(setlong);
+        calendar.setTimeInMillis(notifTime);
         Log.e("time",Calendar.HOUR_OF_DAY+","+Calendar.MINUTE);
         // The stored hour and minute are passed as they are: 08:30 gives 8 and 30.
         TimePreference.settheJob(getApplicationContext(),calendar.get(Calendar.HOUR_OF_DAY),calendar.get(Calendar.MINUTE),calendar);
@@ -45,9 +44,9 @@ public class NotifJobService extends JobService {
 
     @Override
     public boolean onStopJob(JobParameters params) {
-        JobScheduler tm = (JobScheduler)getSystemService(JOB_SCHEDULER_SERVICE);
+        JobScheduler jobScheduler = (JobScheduler)getSystemService(JOB_SCHEDULER_SERVICE);
         // Cancels every job of this app, not only this one; false asks for no retry.
-        tm.cancelAll();
+        jobScheduler.cancelAll();
         return false;
     }
 }
