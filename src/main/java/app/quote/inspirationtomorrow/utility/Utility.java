@@ -67,7 +67,7 @@ public class Utility {
   public static void getImageofToday(final Context context) {
     // Query is quote_of_day=1 plus the install id, platform, device name and access key.
     Uri uri = Uri.parse(context.getString(R.string.api_base_url)).buildUpon()
-        .appendQueryParameter("quote_of_day", String.valueOf(1))
+        .appendQueryParameter("quote_of_day", "1")
         .appendQueryParameter("user_identifier", Installation.id(context.getApplicationContext()))
         .appendQueryParameter("app", "android")
         .appendQueryParameter("device", getDeviceName())
