@@ -314,7 +314,7 @@ public class ContentFragment extends Fragment implements SwipeRefreshLayout.OnRe
         // Only the liked state is applied here. Any other value leaves whatever drawable the
         // layout supplies.
         if(prevousLikeunlike==1){
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 versionOverLollipopPrevious(rowView);
             } else {
                 likeImageView.setImageResource(R.drawable.comments_liked);
@@ -336,7 +336,7 @@ public class ContentFragment extends Fragment implements SwipeRefreshLayout.OnRe
             @Override
             public void onClick(View v) {
                 currentImageResource=likeImageView.getDrawable().getConstantState();
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     versionOverLollipop(rowView);
                 else {
                     if(currentImageResource==rowView.getResources().getDrawable(R.drawable.comments_notliked).getConstantState()){
@@ -417,7 +417,7 @@ public class ContentFragment extends Fragment implements SwipeRefreshLayout.OnRe
         requestQueue.add(stringRequest);
 
     }
-         @TargetApi(21)
+         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
            private void versionOverLollipopPrevious(View rowView) {
                 likeImageView.setImageResource(R.drawable.comments_liked);
             }
@@ -426,7 +426,7 @@ public class ContentFragment extends Fragment implements SwipeRefreshLayout.OnRe
       * The theme-aware getDrawable(int, Theme) overload exists only from API 21, which is why the
       * callers check SDK_INT before calling this.
       */
-     @TargetApi(21)
+     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
      private void versionOverLollipop(View rowView) {
                 if(currentImageResource==rowView.getResources().getDrawable(R.drawable.comments_notliked, getContext().getTheme()).getConstantState()){
                     likeImageView.setImageResource(R.drawable.comments_liked);rate=1;

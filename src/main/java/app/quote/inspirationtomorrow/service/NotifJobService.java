@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.app.job.JobService;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -17,7 +18,7 @@ import java.util.GregorianCalendar;
 /**
  * Runs at the chosen time, fetches the day's quote, then schedules the next run.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class NotifJobService extends JobService {
 	public static final String LOG_TAC = NotifJobService.class.getSimpleName();
 	
